@@ -141,6 +141,10 @@ public class CaveScanner {
                 waterBlocks.add(current.clone());
             } else {
                 // 岩などの固体ブロックや水面以上の水：境界として扱う
+                // The surface water of this body is marked too, so other columns do not scan it again.
+                if (type == Material.WATER) {
+                    scannedWater.add(current.clone());
+                }
                 continue;
             }
 
