@@ -1,0 +1,15 @@
+// Paper API stand-in (stubs/): a named command.
+package org.bukkit.command;
+
+public class Command {
+
+    private final String name;
+
+    public Command(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

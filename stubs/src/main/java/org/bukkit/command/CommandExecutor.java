@@ -1,0 +1,7 @@
+// Paper API stand-in (stubs/): runs a typed command.
+package org.bukkit.command;
+
+public interface CommandExecutor {
+
+    boolean onCommand(CommandSender sender, Command command, String label, String[] args);
+}
