@@ -142,13 +142,7 @@ public class Server {
         } else if (label.equals("fill") && args.length == 7) {
             int[] c = Arrays.stream(args, 0, 6).mapToInt(Integer::parseInt).toArray();
             Material type = Material.matchMaterial(args[6]);
-            for (int x = Math.min(c[0], c[3]); x <= Math.max(c[0], c[3]); x++) {
-                for (int y = Math.min(c[1], c[4]); y <= Math.max(c[1], c[4]); y++) {
-                    for (int z = Math.min(c[2], c[5]); z <= Math.max(c[2], c[5]); z++) {
-                        world.setType(x, y, z, type);
-                    }
-                }
-            }
+            world.forEachBlock(c[0], c[1], c[2], c[3], c[4], c[5], block -> block.setType(type));
         } else if (label.equals("tp") && args.length == 3 && sender instanceof Player player) {
             player.teleport(new Location(world, Double.parseDouble(args[0]), Double.parseDouble(args[1]),
                     Double.parseDouble(args[2])));

@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Item;
@@ -60,16 +61,21 @@ public class World {
         return item;
     }
 
-    /** The blocks of each material in the box between two corners. */
-    public Map<Material, Integer> count(int x1, int y1, int z1, int x2, int y2, int z2) {
-        Map<Material, Integer> counts = new TreeMap<>();
+    /** Hands every block of the box between two corners to the action. */
+    public void forEachBlock(int x1, int y1, int z1, int x2, int y2, int z2, Consumer<Block> action) {
         for (int x = Math.min(x1, x2); x <= Math.max(x1, x2); x++) {
             for (int y = Math.min(y1, y2); y <= Math.max(y1, y2); y++) {
                 for (int z = Math.min(z1, z2); z <= Math.max(z1, z2); z++) {
-                    counts.merge(getType(x, y, z), 1, Integer::sum);
+                    action.accept(getBlockAt(x, y, z));
                 }
             }
         }
+    }
+
+    /** The blocks of each material in the box between two corners. */
+    public Map<Material, Integer> count(int x1, int y1, int z1, int x2, int y2, int z2) {
+        Map<Material, Integer> counts = new TreeMap<>();
+        forEachBlock(x1, y1, z1, x2, y2, z2, block -> counts.merge(block.getType(), 1, Integer::sum));
         return counts;
     }
 }
