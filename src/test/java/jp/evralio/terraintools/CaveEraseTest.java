@@ -103,13 +103,18 @@ class CaveEraseTest extends PluginTest {
         run("fill 2 60 2 3 63 3 water");
         run("fill 5 60 5 5 63 5 lava");
         run("fill 8 64 8 8 66 8 water");
+        run("fill 0 60 0 0 63 0 water");
         editConfig("cave.yml", "protected-blocks: []", "protected-blocks: [LAVA]");
+        editConfig("cave.yml", "player-protection-radius: 0", "player-protection-radius: 2");
         run("caveerase reload");
         String said = run("caveerase chunk 0 stone");
 
-        assertTrue(said.contains("1 チャンクの 16 ブロックを変換します"), said);
-        assertTrue(said.contains("16 ブロックの変換が完了しました"), said);
+        assertTrue(said.contains("1 チャンクの 19 ブロックを変換します"), said);
+        assertTrue(said.contains("19 ブロックの変換が完了しました"), said);
         assertEquals(16, count(Material.STONE, 2, 60, 2, 3, 63, 3));
+        // Only y=63 of the column below the player at 0.5 64 0.5 is within 2 blocks.
+        assertEquals(Material.WATER, server.getWorld().getType(0, 63, 0));
+        assertEquals(3, count(Material.STONE, 0, 60, 0, 0, 62, 0));
         assertEquals(4, count(Material.LAVA, 5, 60, 5, 5, 63, 5));
         assertEquals(3, count(Material.WATER, 8, 64, 8, 8, 66, 8));
     }

@@ -11,6 +11,9 @@ import org.bukkit.Material;
 import org.bukkit.block.BlockFace;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.inventory.meta.Damageable;
@@ -101,6 +104,32 @@ class SeitiTest extends PluginTest {
         inventory.getItemInMainHand().setItemMeta(worn);
         breakAt(6, 62, 0, BlockFace.WEST);
         assertNull(inventory.getItem(2));
+    }
+
+    /** Another plug-in's protection: refuses every break at y=61. */
+    public static class Protection implements Listener {
+        @EventHandler
+        public void onBreak(BlockBreakEvent event) {
+            event.setCancelled(event.getBlock().getY() == 61);
+        }
+    }
+
+    @Test
+    void pickaxeLeavesLiquidsAirAndTheBlocksAnotherPluginProtects() throws Exception {
+        start(false);
+        run("sa pickaxe");
+        act(() -> server.click(player, false, null));
+        act(() -> server.click(player, false, null));
+        run("fill 3 62 1 3 62 1 water");
+        run("fill 3 63 1 3 63 1 cave_air");
+        server.getPluginManager().registerEvents(new Protection(), server.getPluginManager().getPlugin("TerrainTools"));
+
+        breakAt(3, 62, 0, BlockFace.WEST);
+
+        assertEquals(Material.WATER, server.getWorld().getType(3, 62, 1));
+        assertEquals(3, count(Material.STONE, 3, 61, -1, 3, 61, 1));
+        // Only the three stone blocks at y=62 and 63 beside the centre go, plus pickaxe.durability-cost 1.
+        assertEquals(4, damage(player.getInventory().getItemInMainHand()));
     }
 
     @Test

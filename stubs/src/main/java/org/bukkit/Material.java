@@ -21,6 +21,24 @@ public enum Material {
         return maxDurability;
     }
 
+    public boolean isAir() {
+        return this == AIR || this == CAVE_AIR;
+    }
+
+    /** How long a block takes to break; -1 for a block that cannot be broken, 0 for items. */
+    public float getHardness() {
+        return switch (this) {
+            case BEDROCK -> -1;
+            case WATER, LAVA -> 100;
+            case STONE -> 1.5f;
+            case DEEPSLATE -> 3;
+            case DIRT, PACKED_ICE -> 0.5f;
+            case COBBLESTONE -> 2;
+            case OBSIDIAN -> 50;
+            default -> 0;
+        };
+    }
+
     /** Tools stack to one, everything else to 64. */
     public int getMaxStackSize() {
         return maxDurability > 0 ? 1 : 64;

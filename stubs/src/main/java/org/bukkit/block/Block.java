@@ -40,6 +40,14 @@ public record Block(World world, int x, int y, int z) {
         setType(type);
     }
 
+    public Location getLocation() {
+        return new Location(world, x, y, z);
+    }
+
+    public boolean isLiquid() {
+        return getType() == Material.WATER || getType() == Material.LAVA;
+    }
+
     public Block getRelative(int dx, int dy, int dz) {
         return new Block(world, x + dx, y + dy, z + dz);
     }

@@ -7,6 +7,7 @@ import java.util.Random;
 
 import jp.evralio.terraintools.TerrainTools;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Sound;
@@ -44,6 +45,11 @@ public class PickaxeManager implements Listener {
     private final NamespacedKey megaPickaxeKey;
     private final NamespacedKey modeKey;
     private final Random random = new Random();
+    /**
+     * True while the surrounding blocks' own break events are handed out, so this listener does
+     * not widen those events again.
+     */
+    private boolean areaBreaking;
 
     /**
      * Square edge lengths, cycled in this order. All are odd, so each square has a single centre
@@ -184,7 +190,7 @@ public class PickaxeManager implements Listener {
         Player player = event.getPlayer();
         ItemStack item = player.getInventory().getItemInMainHand();
 
-        if (!item.hasItemMeta()) return;
+        if (areaBreaking || !item.hasItemMeta()) return;
 
         ItemMeta meta = item.getItemMeta();
         PersistentDataContainer data = meta.getPersistentDataContainer();
@@ -221,10 +227,17 @@ public class PickaxeManager implements Listener {
         boolean dropAtFeet = config.getBoolean("pickup.drop-at-feet", true);
 
         int count = 0;
+        areaBreaking = true;
         for (Block b : blocks) {
             // The event's own block is skipped here because the server breaks it and applies the
-            // tool's normal wear for it. Bedrock and air are never counted.
-            if (b.getType() == Material.BEDROCK || b.getType() == Material.AIR || b.equals(centerBlock)) continue;
+            // tool's normal wear for it. Unbreakable blocks such as bedrock, any air and liquids
+            // are never counted.
+            if (b.getType().getHardness() < 0 || b.getType().isAir() || b.isLiquid() || b.equals(centerBlock)) continue;
+
+            // Each block gets its own break event, so protection plugins can refuse it.
+            BlockBreakEvent blockEvent = new BlockBreakEvent(b, player);
+            Bukkit.getPluginManager().callEvent(blockEvent);
+            if (blockEvent.isCancelled()) continue;
 
             if (dropAtFeet) {
                 breakBlockAndDropAtFeet(b, item, player);
@@ -235,6 +248,7 @@ public class PickaxeManager implements Listener {
             // at least one was broken.
             count++;
         }
+        areaBreaking = false;
 
         // The centre block still exists while the event is handled, so getDrops can read its drops
         // before vanilla removes it. Vanilla drops are turned off so the items are not dropped
