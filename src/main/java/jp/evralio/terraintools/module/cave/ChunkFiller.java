@@ -109,14 +109,14 @@ public class ChunkFiller {
                         continue;
                     }
 
-                    // プレイヤーの保護範囲内のブロックは除外
-                    if (block.getLocation().distance(playerLoc) <= protectionRadius) {
-                        continue;
-                    }
-
                     // 関係ないブロックはスキップ（水・溶岩・空気のみ対象）
                     if (type != Material.WATER && type != Material.LAVA
                         && type != Material.AIR && type != Material.CAVE_AIR) {
+                        continue;
+                    }
+
+                    // プレイヤーの保護範囲内のブロックは除外
+                    if (block.getLocation().distance(playerLoc) <= protectionRadius) {
                         continue;
                     }
 
