@@ -83,7 +83,7 @@ public class FluidManager implements Listener {
                         // The experience check runs per liquid block. If experience runs out
                         // partway, the blocks already frozen stay frozen, their cost stays spent,
                         // and no sound or summary is shown.
-                        if (getPacketExp(player) < expCost) {
+                        if (getTotalExp(player) < expCost) {
                             player.sendActionBar(SeitiModule.LEGACY.deserialize("§c経験値が足りず凍結できません！"));
                             return;
                         }
@@ -115,7 +115,7 @@ public class FluidManager implements Listener {
         return mat == Material.LAVA || mat == Material.WATER;
     }
 
-    private int getPacketExp(Player player) {
+    private int getTotalExp(Player player) {
         return player.getTotalExperience();
     }
 
