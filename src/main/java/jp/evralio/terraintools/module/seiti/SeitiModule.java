@@ -15,7 +15,6 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.ItemStack;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -193,7 +192,7 @@ public final class SeitiModule implements TerrainModule, CommandExecutor {
             }
             return target;
         }
-        if (sender instanceof Player) return (Player) sender;
+        if (sender instanceof Player player) return player;
         sender.sendMessage(LEGACY.deserialize("§cターゲットを指定してください。"));
         return null;
     }
