@@ -108,9 +108,8 @@ public class CaveFiller {
             return;
         }
 
-        Cave cave = caves.get(index);
         // Per-cave progress is not reported when filling several caves.
-        fillCave(cave, material, () -> {
+        fillCave(caves.get(index), material, () -> {
             // 次の空洞を処理
             fillCaveRecursive(caves, index + 1, material, onComplete);
         }, null);

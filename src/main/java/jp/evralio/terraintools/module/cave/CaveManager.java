@@ -230,8 +230,7 @@ public class CaveManager {
      * @return 空洞（見つからない場合はnull）
      */
     public Cave getCave(UUID playerUUID, int caveId) {
-        List<Cave> caves = getCaves(playerUUID);
-        return caves.stream()
+        return getCaves(playerUUID).stream()
                 .filter(c -> c.getId() == caveId)
                 .findFirst()
                 .orElse(null);
@@ -243,9 +242,8 @@ public class CaveManager {
      * @param caveId 空洞ID
      */
     private void removeCave(UUID playerUUID, int caveId) {
-        List<Cave> caves = getCaves(playerUUID);
         // This removes the entry in place from the list stored in playerCaves.
-        caves.removeIf(c -> c.getId() == caveId);
+        getCaves(playerUUID).removeIf(c -> c.getId() == caveId);
     }
 
     /**

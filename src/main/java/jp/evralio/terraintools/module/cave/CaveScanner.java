@@ -60,9 +60,7 @@ public class CaveScanner {
 
                         // Both volume bounds are inclusive.
                         if (caveBlocks.size() >= minVolume && caveBlocks.size() <= maxVolume) {
-                            Location caveCenter = calculateCenter(caveBlocks);
-                            Cave cave = new Cave(caveIdCounter++, playerUUID, caveCenter, caveBlocks);
-                            caves.add(cave);
+                            caves.add(new Cave(caveIdCounter++, playerUUID, calculateCenter(caveBlocks), caveBlocks));
 
                             // 上限数に達したら終了
                             if (caves.size() >= maxCaves) {
@@ -111,8 +109,7 @@ public class CaveScanner {
 
         while (!queue.isEmpty()) {
             Location current = queue.poll();
-            Block block = current.getBlock();
-            Material type = block.getType();
+            Material type = current.getBlock().getType();
 
             // Y座標範囲チェック
             if (current.getBlockY() < minY || current.getBlockY() > maxY) {

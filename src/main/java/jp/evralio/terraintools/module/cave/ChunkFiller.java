@@ -190,8 +190,7 @@ public class ChunkFiller {
         int count = 0;
 
         for (Chunk chunk : chunks) {
-            List<Block> blocks = getBlocksToFill(chunk, playerLoc, protectionRadius, protectedBlocks);
-            count += blocks.size();
+            count += getBlocksToFill(chunk, playerLoc, protectionRadius, protectedBlocks).size();
         }
 
         return count;

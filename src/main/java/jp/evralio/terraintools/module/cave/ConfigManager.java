@@ -203,8 +203,7 @@ public class ConfigManager {
 
         // The prefix is joined before parsing so that its colour codes carry into the message
         // text.
-        String prefixRaw = getMessage("prefix");
-        return parseLegacy(prefixRaw + raw);
+        return parseLegacy(getMessage("prefix") + raw);
     }
 
     private Component parseLegacy(String input) {

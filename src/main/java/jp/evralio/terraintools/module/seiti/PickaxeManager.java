@@ -266,8 +266,7 @@ public class PickaxeManager implements Listener {
     }
 
     private void breakBlockAndDropAtFeet(Block block, ItemStack tool, Player player) {
-        Collection<ItemStack> drops = block.getDrops(tool);
-        dropItemsAtFeet(drops, player);
+        dropItemsAtFeet(block.getDrops(tool), player);
         // Setting the block to air removes it without vanilla drops, because its drops were
         // already spawned at the player.
         block.setType(Material.AIR);
