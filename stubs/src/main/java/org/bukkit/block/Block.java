@@ -52,12 +52,10 @@ public record Block(World world, int x, int y, int z) {
         return new Block(world, x + dx, y + dy, z + dz);
     }
 
-    /** A block drops one item of its own material; air, fluids and bedrock drop nothing. */
+    /** A block drops one item of its own material; air, fluids and unbreakable blocks such as bedrock drop nothing. */
     public Collection<ItemStack> getDrops(ItemStack tool) {
-        return switch (getType()) {
-            case AIR, CAVE_AIR, WATER, LAVA, BEDROCK -> List.of();
-            default -> List.of(new ItemStack(getType()));
-        };
+        Material type = getType();
+        return type.isAir() || isLiquid() || type.getHardness() < 0 ? List.of() : List.of(new ItemStack(type));
     }
 
     public boolean breakNaturally(ItemStack tool) {
